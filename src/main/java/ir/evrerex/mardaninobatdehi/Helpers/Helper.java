@@ -201,7 +201,7 @@ public class Helper {
 
         int doy_j = cal.get(Calendar.DAY_OF_YEAR);
 
-        if (doy_j <= 80)
+        if (m < 3 || (m == 3 && d < 21))
             y -=622;
         else
             y -= 621;
