@@ -12,10 +12,14 @@ import android.widget.EditText;
 import bookingserver.BookingServer;
 import ir.evrerex.mardaninobatdehi.Helpers.SendHttpRequest;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,28 +32,50 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     static BookingServer server;
+    /** What the server printed, its SMS stand-in's lines among it. */
+    static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     static int mobiles;
     String url;
 
     @Before
     public void pointAppAtServer() throws Exception {
-        if (server == null)
+        if (server == null) {
+            PrintStream console = System.out;
+            System.setOut(new PrintStream(new OutputStream() {
+                public void write(int b) {
+                    console.write(b);
+                    printed.write(b);
+                }
+            }, true));
             server = new BookingServer(0);
+        }
         url = "http://127.0.0.1:" + server.port() + "/";
         RuntimeEnvironment.getApplication().getSharedPreferences("IP", 0).edit().putString("IpSetting", url).commit();
         SendHttpRequest.token = "";
         SendHttpRequest.username = "";
         SendHttpRequest.password = "";
+        RegisterActivity.mobile = "";
+    }
+
+    /** The last verify code that the server's SMS stand-in printed for this mobile. */
+    static String smsCode(String mobile) {
+        Matcher m = Pattern.compile("SMS to " + mobile + ": (\\d+)").matcher(printed.toString());
+        String code = null;
+        while (m.find())
+            code = m.group(1);
+        return code;
     }
 
     static String newMobile() {
         return "0912" + (1000000 + ++mobiles);
     }
 
-    /** Sends a call straight to the server, as set-up data for a test. */
+    /** Sends a call straight to the server, as the logged-in user if any: set-up data for a test. */
     String post(String call, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url + "api/shop/" + call).openConnection();
         c.setDoOutput(true);
+        if (!SendHttpRequest.token.equals(""))
+            c.setRequestProperty("Authorization", "Bearer " + SendHttpRequest.token);
         try (OutputStream out = c.getOutputStream()) {
             out.write(json.getBytes("UTF-8"));
         }

@@ -1,0 +1,192 @@
+package ir.evrerex.mardaninobatdehi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import ir.evrerex.mardaninobatdehi.Helpers.SendHttpRequest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+
+public class AccountTest extends AppTestBase {
+
+    /** From the login screen's register or forgotten-password link to the verify code screen. */
+    private StartRegisterActivity startRegister(boolean forgotten) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, forgotten ? R.id.tvForgetPassword : R.id.tvRegister);
+        return awaitOpened(StartRegisterActivity.class);
+    }
+
+    private VerifyCodeActivity sendCode(boolean forgotten, String mobile) {
+        StartRegisterActivity start = startRegister(forgotten);
+        type(start, R.id.etMobile, mobile);
+        click(start, R.id.btnGetVerifyCode);
+        return awaitOpened(VerifyCodeActivity.class);
+    }
+
+    private static void enterCode(VerifyCodeActivity verify, String code) {
+        type(verify, R.id.etRecivedCode, code);
+        click(verify, R.id.btnCheckVerifyCode);
+    }
+
+    private static void choose(Spinner spinner, int position, Spinner loaded, int count) {
+        spinner.setSelection(position);
+        await(() -> loaded.getAdapter() != null && loaded.getAdapter().getCount() == count);
+    }
+
+    @Test
+    public void registerWithVerifyCodeThenFormThenMainScreen() {
+        String mobile = newMobile();
+        VerifyCodeActivity verify = sendCode(false, mobile);
+        String code = smsCode(mobile);
+        assertEquals(5, code.length());
+        enterCode(verify, "11111");
+        enterCode(verify, "22222");
+        assertFalse(verify.isFinishing());
+        enterCode(verify, code);
+        RegisterActivity form = awaitOpened(RegisterActivity.class);
+        assertEquals("ثبت نام", form.getTitle());
+        assertEquals(mobile, ((EditText) form.findViewById(R.id.etMobile)).getText().toString());
+        Spinner provinces = form.findViewById(R.id.spinnerOstan), cities = form.findViewById(R.id.spinnerShahrestan);
+        await(() -> provinces.getAdapter() != null && provinces.getAdapter().getCount() == 3);
+
+        Object[][] steps = {{0, "", "نام وارد نشده"}, {R.id.etFname, "Sara", "نام خانوادگی وارد نشده"},
+                {R.id.etLname, "Ahmadi", "کلمه عبور وارد نشده"}, {R.id.etPassword, "pw1", "کلمه عبور با تکرار آن برابر نیست"},
+                {R.id.etConfirmPassword, "pw1", "تلفن وارد نشده"}, {R.id.etTell, "031", "آدرس وارد نشده"},
+                {R.id.etAddress, "Kashan", "استان انتخاب نشده"}};
+        for (Object[] step : steps) {
+            if ((int) step[0] != 0)
+                type(form, (int) step[0], (String) step[1]);
+            click(form, R.id.btnRegister);
+            assertEquals(step[2], ShadowToast.getTextOfLatestToast());
+        }
+        choose(provinces, 1, cities, 3);
+        assertEquals("کاشان", cities.getAdapter().getItem(1));
+        click(form, R.id.btnRegister);
+        assertEquals("شهرستان انتخاب نشده", ShadowToast.getTextOfLatestToast());
+        cities.setSelection(1);
+        click(form, R.id.btnRegister);
+        awaitOpened(MainActivity2.class);
+        assertTrue(SendHttpRequest.token.length() > 0);
+    }
+
+    @Test
+    public void registerRefusesEmptyTakenMobileAndThreeWrongCodes() throws Exception {
+        StartRegisterActivity start = startRegister(false);
+        click(start, R.id.btnGetVerifyCode);
+        assertEquals("شماره تلفن همراه وارد نشده", ShadowToast.getTextOfLatestToast());
+        String taken = newMobile();
+        register(taken, "pw");
+        type(start, R.id.etMobile, taken);
+        click(start, R.id.btnGetVerifyCode);
+        awaitToast("این شماره همراه قبلا ثبت نام شده است");
+        assertNull(nextStarted());
+
+        VerifyCodeActivity verify = sendCode(false, newMobile());
+        for (int i = 0; i < 3; i++)
+            enterCode(verify, "00000");
+        assertTrue(verify.isFinishing());
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void formRefusesMobileRegisteredMeanwhile() throws Exception {
+        String mobile = newMobile();
+        VerifyCodeActivity verify = sendCode(false, mobile);
+        enterCode(verify, smsCode(mobile));
+        RegisterActivity form = awaitOpened(RegisterActivity.class);
+        Spinner provinces = form.findViewById(R.id.spinnerOstan), cities = form.findViewById(R.id.spinnerShahrestan);
+        await(() -> provinces.getAdapter() != null && provinces.getAdapter().getCount() == 3);
+        register(mobile, "other");
+        for (int id : new int[]{R.id.etFname, R.id.etLname, R.id.etPassword, R.id.etConfirmPassword, R.id.etTell, R.id.etAddress})
+            type(form, id, "x");
+        choose(provinces, 0, cities, 3);
+        cities.setSelection(0);
+        click(form, R.id.btnRegister);
+        awaitToast("شماره همراه تکراری است");
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithVerifyCode() throws Exception {
+        StartRegisterActivity start = startRegister(true);
+        type(start, R.id.etMobile, newMobile());
+        click(start, R.id.btnGetVerifyCode);
+        awaitToast("کاربری با این شماره همراه وجود ندارد");
+
+        String mobile = newMobile();
+        register(mobile, "old");
+        VerifyCodeActivity verify = sendCode(true, mobile);
+        enterCode(verify, smsCode(mobile));
+        ChangePasswordActivity change = awaitOpened(ChangePasswordActivity.class);
+        assertEquals(View.GONE, change.findViewById(R.id.CurrentPassLayout).getVisibility());
+        type(change, R.id.etNewPassword, "new");
+        type(change, R.id.etNewPasswordConfirm, "new");
+        click(change, R.id.btnChangePass);
+        awaitToast("کلمه عبور شما با موفقیت تغییر کرد");
+        awaitOpened(LoginActivity.class);
+        login(mobile, "new");
+    }
+
+    @Test
+    public void changePasswordChecksEachFieldThenSavesTheNewOne() throws Exception {
+        String mobile = newMobile();
+        register(mobile, "old");
+        login(mobile, "old");
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        Object[][] steps = {{0, "", "کلمه عبور فعلی وارد نشده"}, {R.id.etPassword, "bad", "کلمه عبور جدید وارد نشده"},
+                {R.id.etNewPassword, "new", "تکرار کلمه عبور وارد نشده"},
+                {R.id.etNewPasswordConfirm, "nev", "کلمه عبور جدید با تکرار آن یکی نیست"},
+                {R.id.etNewPasswordConfirm, "new", "پسورد فعلی درست وارد نشده"}};
+        for (Object[] step : steps) {
+            if ((int) step[0] != 0)
+                type(change, (int) step[0], (String) step[1]);
+            click(change, R.id.btnChangePass);
+            assertEquals(step[2], ShadowToast.getTextOfLatestToast());
+        }
+        type(change, R.id.etPassword, "old");
+        click(change, R.id.btnChangePass);
+        awaitToast("کلمه عبور شما با موفقیت تغییر کرد");
+        assertEquals("new", PreferenceManager.getDefaultSharedPreferences(change).getString("pass", ""));
+        awaitOpened(LoginActivity.class);
+        awaitOpened(MainActivity2.class);
+    }
+
+    @Test
+    public void profileOfLoggedInUserIsShownAndEdited() throws Exception {
+        String mobile = newMobile();
+        register(mobile, "pw");
+        login(mobile, "pw");
+        RegisterActivity form = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        assertEquals("اطلاعات کاربری", form.getTitle());
+        for (int row : new int[]{R.id.fname_row, R.id.lname_row, R.id.mobile_row, R.id.codemeli_row, R.id.password_row})
+            assertEquals(View.GONE, form.findViewById(row).getVisibility());
+        EditText address = form.findViewById(R.id.etAddress);
+        await(() -> "Tehran".equals(address.getText().toString()));
+        Spinner cities = form.findViewById(R.id.spinnerShahrestan);
+        await(() -> cities.getAdapter() != null && cities.getAdapter().getCount() == 3);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(0, ((Spinner) form.findViewById(R.id.spinnerOstan)).getSelectedItemPosition());
+        assertEquals(1, cities.getSelectedItemPosition());
+
+        type(form, R.id.etTell, "02188776655");
+        click(form, R.id.btnRegister);
+        await(() -> {
+            try {
+                return post("GetUserProfile", "").contains("\"tel\":\"02188776655\"");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+}
