@@ -64,12 +64,7 @@ public class AccountTest extends AppTestBase {
                 {R.id.etLname, "Ahmadi", "کلمه عبور وارد نشده"}, {R.id.etPassword, "pw1", "کلمه عبور با تکرار آن برابر نیست"},
                 {R.id.etConfirmPassword, "pw1", "تلفن وارد نشده"}, {R.id.etTell, "031", "آدرس وارد نشده"},
                 {R.id.etAddress, "Kashan", "استان انتخاب نشده"}};
-        for (Object[] step : steps) {
-            if ((int) step[0] != 0)
-                type(form, (int) step[0], (String) step[1]);
-            click(form, R.id.btnRegister);
-            assertEquals(step[2], ShadowToast.getTextOfLatestToast());
-        }
+        expectToasts(form, R.id.btnRegister, steps);
         choose(provinces, 1, cities, 3);
         assertEquals("کاشان", cities.getAdapter().getItem(1));
         click(form, R.id.btnRegister);
@@ -148,12 +143,7 @@ public class AccountTest extends AppTestBase {
                 {R.id.etNewPassword, "new", "تکرار کلمه عبور وارد نشده"},
                 {R.id.etNewPasswordConfirm, "nev", "کلمه عبور جدید با تکرار آن یکی نیست"},
                 {R.id.etNewPasswordConfirm, "new", "پسورد فعلی درست وارد نشده"}};
-        for (Object[] step : steps) {
-            if ((int) step[0] != 0)
-                type(change, (int) step[0], (String) step[1]);
-            click(change, R.id.btnChangePass);
-            assertEquals(step[2], ShadowToast.getTextOfLatestToast());
-        }
+        expectToasts(change, R.id.btnChangePass, steps);
         type(change, R.id.etPassword, "old");
         click(change, R.id.btnChangePass);
         awaitToast("کلمه عبور شما با موفقیت تغییر کرد");
@@ -164,9 +154,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void profileOfLoggedInUserIsShownAndEdited() throws Exception {
-        String mobile = newMobile();
-        register(mobile, "pw");
-        login(mobile, "pw");
+        loginNewUser();
         RegisterActivity form = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         assertEquals("اطلاعات کاربری", form.getTitle());
         for (int row : new int[]{R.id.fname_row, R.id.lname_row, R.id.mobile_row, R.id.codemeli_row, R.id.password_row})

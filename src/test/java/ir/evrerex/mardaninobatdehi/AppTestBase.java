@@ -125,6 +125,22 @@ public abstract class AppTestBase {
         a.findViewById(id).performClick();
     }
 
+    MainActivity2 loginNewUser() throws Exception {
+        String mobile = newMobile();
+        register(mobile, "pw");
+        return login(mobile, "pw");
+    }
+
+    /** Each step fills a field (none for 0), clicks the button and expects the toast. */
+    static void expectToasts(Activity a, int button, Object[][] steps) {
+        for (Object[] step : steps) {
+            if ((int) step[0] != 0)
+                type(a, (int) step[0], (String) step[1]);
+            click(a, button);
+            assertEquals(step[2], ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     /** Logs in from the launcher screen, as a user would, and returns the main screen. */
     MainActivity2 login(String mobile, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -25,9 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 public class BookingTest extends AppTestBase {
 
     private NobatDehiActivity openBooking() throws Exception {
-        String mobile = newMobile();
-        register(mobile, "pw");
-        MainActivity2 main = login(mobile, "pw");
+        MainActivity2 main = loginNewUser();
         click(main, R.id.btnNobatdehi);
         NobatDehiActivity booking = awaitOpened(NobatDehiActivity.class);
         Spinner services = booking.findViewById(R.id.spMozoo);
@@ -103,9 +101,7 @@ public class BookingTest extends AppTestBase {
 
     @Test
     public void myBookingsShowOneAlternatingCardEach() throws Exception {
-        String mobile = newMobile();
-        register(mobile, "pw");
-        MainActivity2 main = login(mobile, "pw");
+        MainActivity2 main = loginNewUser();
         post("SabtNobat", "{tarikh:'1499/02/01',codemozookhadamat:1,codenobat:2}");
         post("SabtNobat", "{tarikh:'1499/02/02',codemozookhadamat:2,codenobat:3}");
         click(main, R.id.btnNobathayeman);

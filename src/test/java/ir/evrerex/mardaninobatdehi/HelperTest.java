@@ -42,9 +42,7 @@ public class HelperTest extends AppTestBase {
 
     @Test
     public void listAndTextboxAreFilledFromTheServer() throws Exception {
-        String mobile = newMobile();
-        register(mobile, "pw");
-        MainActivity2 main = login(mobile, "pw");
+        MainActivity2 main = loginNewUser();
         post("SabtNobat", "{tarikh:'1499/03/01',codemozookhadamat:2,codenobat:1}");
         post("SabtNobat", "{tarikh:'1499/03/02',codemozookhadamat:1,codenobat:3}");
         ListView list = new ListView(main);

@@ -19,9 +19,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void mainScreenShowsNameAndOpensEachButtonsScreen() throws Exception {
-        String mobile = newMobile();
-        register(mobile, "pw");
-        MainActivity2 main = login(mobile, "pw");
+        MainActivity2 main = loginNewUser();
         TextView name = main.findViewById(R.id.tvUserName);
         await(() -> "Ali Rezaei".equals(name.getText().toString()));
         click(main, R.id.btnNobatdehi);
@@ -46,9 +44,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void drawerChangesPasswordAndLogsOutAfterAsking() throws Exception {
-        String mobile = newMobile();
-        register(mobile, "pw");
-        MainActivity2 main = login(mobile, "pw");
+        MainActivity2 main = loginNewUser();
         NavigationView drawer = main.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.nav_changepass, 0);
         assertEquals(ChangePasswordActivity.class.getName(), nextStarted().getComponent().getClassName());
