@@ -59,10 +59,6 @@ public class BookingServer {
         return http.getAddress().getPort();
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     synchronized void handle(HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath().replaceFirst("^/(api/shop/)?", "");
         Map<String, String> query = form(ex.getRequestURI().getRawQuery());

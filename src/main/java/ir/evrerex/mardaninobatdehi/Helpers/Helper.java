@@ -199,8 +199,6 @@ public class Helper {
         m = cal.get(Calendar.MONTH)+1;
         y = cal.get(Calendar.YEAR);
 
-        int doy_j = cal.get(Calendar.DAY_OF_YEAR);
-
         if (m < 3 || (m == 3 && d < 21))
             y -=622;
         else
