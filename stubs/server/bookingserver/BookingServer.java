@@ -117,7 +117,7 @@ public class BookingServer {
                         return p.getAsJsonObject().get("cities");
                 return new JsonArray();
             case "IsUserNameExist":
-                return map("exist", users.containsKey(q.get("username")));
+                return map("exist", users.containsKey(q.get("username")) && users.get(q.get("username")) != user);
             case "RegisterUser":
                 if (users.containsKey(str(in, "mobile")))
                     return 400;
@@ -149,7 +149,7 @@ public class BookingServer {
             return 401;
         switch (name) {
             case "GetUserFullName":
-                return str(user, "fname") + " " + str(user, "lname");
+                return gson.toJson(str(user, "fname") + " " + str(user, "lname"));
             case "ChangePassword":
                 user.addProperty("password", str(in, "password"));
                 return "";
