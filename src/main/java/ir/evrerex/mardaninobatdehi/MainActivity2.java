@@ -108,6 +108,9 @@ public class MainActivity2 extends AppCompatActivity
         } else if (id == R.id.nav_changepass) {
             Intent go = new Intent(this,ChangePasswordActivity.class);
             startActivity(go);
+        } else if (id == R.id.nav_profile) {
+            Intent go = new Intent(this,RegisterActivity.class);
+            startActivity(go);
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);

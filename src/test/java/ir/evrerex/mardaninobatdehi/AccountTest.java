@@ -4,14 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import ir.evrerex.mardaninobatdehi.Helpers.SendHttpRequest;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,13 +47,27 @@ public class AccountTest extends AppTestBase {
         click(verify, R.id.btnCheckVerifyCode);
     }
 
-    private static void choose(Spinner spinner, int position, Spinner loaded, int count) {
+    /** Lets every request sent so far land: a Spinner reports one selection twice, so cities load twice. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        CountDownLatch sent = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(sent::countDown);
+        await(() -> sent.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void choose(Spinner spinner, int position) {
         spinner.setSelection(position);
-        await(() -> loaded.getAdapter() != null && loaded.getAdapter().getCount() == count);
+        settle();
+    }
+
+    /** What the server holds for the logged-in user. */
+    private JSONObject profile() throws Exception {
+        return new JSONObject(post("GetUserProfile", ""));
     }
 
     @Test
-    public void registerWithVerifyCodeThenFormThenMainScreen() {
+    public void registerWithVerifyCodeThenFormThenMainScreen() throws Exception {
         String mobile = newMobile();
         VerifyCodeActivity verify = sendCode(false, mobile);
         String code = smsCode(mobile);
@@ -65,7 +87,7 @@ public class AccountTest extends AppTestBase {
                 {R.id.etConfirmPassword, "pw1", "تلفن وارد نشده"}, {R.id.etTell, "031", "آدرس وارد نشده"},
                 {R.id.etAddress, "Kashan", "استان انتخاب نشده"}};
         expectToasts(form, R.id.btnRegister, steps);
-        choose(provinces, 1, cities, 3);
+        choose(provinces, 1);
         assertEquals("کاشان", cities.getAdapter().getItem(1));
         click(form, R.id.btnRegister);
         assertEquals("شهرستان انتخاب نشده", ShadowToast.getTextOfLatestToast());
@@ -73,6 +95,9 @@ public class AccountTest extends AppTestBase {
         click(form, R.id.btnRegister);
         awaitOpened(MainActivity2.class);
         assertTrue(SendHttpRequest.token.length() > 0);
+        JSONObject stored = profile();
+        assertEquals(2, stored.getInt("code_ostan"));
+        assertEquals(22, stored.getInt("code_shahr"));
     }
 
     @Test
@@ -105,7 +130,7 @@ public class AccountTest extends AppTestBase {
         register(mobile, "other");
         for (int id : new int[]{R.id.etFname, R.id.etLname, R.id.etPassword, R.id.etConfirmPassword, R.id.etTell, R.id.etAddress})
             type(form, id, "x");
-        choose(provinces, 0, cities, 3);
+        choose(provinces, 0);
         cities.setSelection(0);
         click(form, R.id.btnRegister);
         awaitToast("شماره همراه تکراری است");
@@ -153,28 +178,36 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void profileOfLoggedInUserIsShownAndEdited() throws Exception {
-        loginNewUser();
-        RegisterActivity form = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+    public void profileOpensFromDrawerAndIsEdited() throws Exception {
+        String mobile = newMobile();
+        register(mobile, "pw");
+        RegisterActivity.mobile = mobile;
+        MainActivity2 main = login(mobile, "pw");
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
+        RegisterActivity form = awaitOpened(RegisterActivity.class);
         assertEquals("اطلاعات کاربری", form.getTitle());
         for (int row : new int[]{R.id.fname_row, R.id.lname_row, R.id.mobile_row, R.id.codemeli_row, R.id.password_row})
             assertEquals(View.GONE, form.findViewById(row).getVisibility());
         EditText address = form.findViewById(R.id.etAddress);
         await(() -> "Tehran".equals(address.getText().toString()));
-        Spinner cities = form.findViewById(R.id.spinnerShahrestan);
-        await(() -> cities.getAdapter() != null && cities.getAdapter().getCount() == 3);
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        settle();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(0, ((Spinner) form.findViewById(R.id.spinnerOstan)).getSelectedItemPosition());
-        assertEquals(1, cities.getSelectedItemPosition());
+        assertEquals(1, ((Spinner) form.findViewById(R.id.spinnerShahrestan)).getSelectedItemPosition());
 
         type(form, R.id.etTell, "02188776655");
+        type(form, R.id.etAddress, "Rey");
         click(form, R.id.btnRegister);
         await(() -> {
             try {
-                return post("GetUserProfile", "").contains("\"tel\":\"02188776655\"");
+                return profile().getString("Address").equals("Rey");
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });
+        JSONObject stored = profile();
+        assertEquals("02188776655", stored.getString("tel"));
+        assertEquals(1, stored.getInt("code_ostan"));
+        assertEquals(12, stored.getInt("code_shahr"));
     }
 }
