@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.RippleDrawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -56,6 +58,12 @@ public class HelperTest extends AppTestBase {
         assertNotNull(time.getTypeface());
         assertEquals(0xFFFFEBEE, ((ColorDrawable) second.findViewById(R.id.ParentItem).getBackground()).getColor());
         assertEquals("مشاوره", rows.get(0).getNamemozookhadamat());
+        for (String call : new String[]{"GetUserFullName", "NoSuchCall"}) {
+            ProgressDialog progress = new ProgressDialog(main);
+            progress.show();
+            Helper.FillListViewFromHttpRequest(main, Helper.ApiUrl + call, new NobatDehi(), list, rows, R.layout.nobatdehi_item, progress);
+            await(() -> !progress.isShowing());
+        }
 
         EditText address = new EditText(main);
         Helper.SetTextboxFromApi("GetUserProfile", "Address", address, main);
@@ -104,7 +112,16 @@ public class HelperTest extends AppTestBase {
         assertEquals(Color.parseColor("#0D47A1"), button.onPressedBgColor);
         assertEquals(20f, button.radius, 0);
         button.setEnabled(false);
-        assertEquals(Color.parseColor("#9E9E9E"), button.bgColor);
+        assertEquals(Color.parseColor("#9E9E9E"), shown(button));
+        button.setEnabled(true);
+        assertEquals(Color.parseColor("#1976D2"), shown(button));
+        MyButton declaredDisabled = new MyButton(login, Robolectric.buildAttributeSet().setStyleAttribute("@style/Button")
+                .addAttribute(android.R.attr.enabled, "false").build());
+        assertEquals(Color.parseColor("#9E9E9E"), shown(declaredDisabled));
+    }
+
+    private static int shown(MyButton button) {
+        return ((ColorDrawable) ((RippleDrawable) button.getBackground()).getDrawable(0)).getColor();
     }
 
     @Test

@@ -331,6 +331,9 @@ public class Helper {
                 } else {
                     Toast.makeText(context, "بروز مشکل در ارتباط با سرور", Toast.LENGTH_LONG).show();
                 }
+                if (progress != null && progress.isShowing()) {
+                    progress.dismiss();
+                }
             }
         }, "GET");
         req.execute();

@@ -61,12 +61,13 @@ public class MyButton extends AppCompatButton {
             }
         }
         a.recycle();
+        int color = isEnabled() ? bgColor : Color.parseColor("#9E9E9E");
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
-             this.setBackground(new RippleDrawable(getPressedColorSelector(bgColor,onPressedBgColor), getColorDrawableFromColor(bgColor), null));
+             this.setBackground(new RippleDrawable(getPressedColorSelector(color,onPressedBgColor), getColorDrawableFromColor(color), null));
             this.setStateListAnimator(null);
         }
         else{
-             this.setBackgroundDrawable(makeSelector(bgColor,onPressedBgColor));
+             this.setBackgroundDrawable(makeSelector(color,onPressedBgColor));
         }
         metrics = context.getResources().getDisplayMetrics();
         cornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, radius, metrics);
@@ -133,9 +134,6 @@ public class MyButton extends AppCompatButton {
     @Override
     public void setEnabled(boolean enabled) {
        super.setEnabled(enabled);
-       if(!enabled) {
-            bgColor= Color.parseColor("#9E9E9E");
-            init(c, null, 0);
-       }
+       init(getContext(), null, 0);
     }
 }
