@@ -126,6 +126,7 @@ public class RegisterActivity extends AppCompatActivity {
                         },1000);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        Toast.makeText(RegisterActivity.this, "بروز مشکل در ارتباط با سرور", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -154,6 +155,7 @@ public class RegisterActivity extends AppCompatActivity {
                             Toast.makeText(RegisterActivity.this, "شماره همراه تکراری است", Toast.LENGTH_LONG).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(RegisterActivity.this, "بروز مشکل در ارتباط با سرور", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -176,7 +178,7 @@ public class RegisterActivity extends AppCompatActivity {
             }
             body.put("tel", etTell.getText().toString());
             body.put("address", etAddress.getText().toString());
-            body.put("codeposti", "");
+            body.put("codeposti", etCodePosti.getText().toString());
             body.put("code_ostan", OstanValueText.get(spinnerOstan.getSelectedItemPosition()));
             body.put("code_shahr", ShahrestanValueText.get(spinnerShahrestan.getSelectedItemPosition()));
 

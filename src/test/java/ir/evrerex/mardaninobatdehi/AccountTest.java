@@ -92,12 +92,14 @@ public class AccountTest extends AppTestBase {
         click(form, R.id.btnRegister);
         assertEquals("شهرستان انتخاب نشده", ShadowToast.getTextOfLatestToast());
         cities.setSelection(1);
+        type(form, R.id.etCodeposti, "8731");
         click(form, R.id.btnRegister);
         awaitOpened(MainActivity2.class);
         assertTrue(SendHttpRequest.token.length() > 0);
         JSONObject stored = profile();
         assertEquals(2, stored.getInt("code_ostan"));
         assertEquals(22, stored.getInt("code_shahr"));
+        assertEquals("8731", stored.getString("codeposti"));
     }
 
     @Test
@@ -197,6 +199,7 @@ public class AccountTest extends AppTestBase {
 
         type(form, R.id.etTell, "02188776655");
         type(form, R.id.etAddress, "Rey");
+        type(form, R.id.etCodeposti, "1234");
         click(form, R.id.btnRegister);
         await(() -> {
             try {
@@ -209,5 +212,6 @@ public class AccountTest extends AppTestBase {
         assertEquals("02188776655", stored.getString("tel"));
         assertEquals(1, stored.getInt("code_ostan"));
         assertEquals(12, stored.getInt("code_shahr"));
+        assertEquals("1234", stored.getString("codeposti"));
     }
 }
