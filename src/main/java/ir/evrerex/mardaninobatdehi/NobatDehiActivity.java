@@ -76,20 +76,20 @@ public class NobatDehiActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                new SendHttpRequest(NobatDehiActivity.this, Helper.ApiUrl + "IsDateOk?Date=" + Helper.ReplacePersianNumber(txtTar.getText().toString()), null, new CallBack() {
+                final String tar = Helper.ReplacePersianNumber(txtTar.getText().toString());
+                new SendHttpRequest(NobatDehiActivity.this, Helper.ApiUrl + "IsDateOk?Date=" + tar, null, new CallBack() {
                     @Override
                     public void onResult(String result) {
-                        // Null or "Error" means the request failed; the slot spinner is then left
-                        // as it was.
-                        if (result != null && !result.equals("Error"))
+                        // Null or "Error" means the request failed, and an answer for a date that
+                        // has since been changed is dropped; the slot spinner is then left as it was.
+                        if (result != null && !result.equals("Error") && tar.equals(Helper.ReplacePersianNumber(txtTar.getText().toString())))
                         {
                             try {
                                 JSONObject jObj = new JSONObject(result);
                                 if (jObj.getBoolean("IsOk"))
                                 {                               
-                                    // The date is read again from txtTar when the response
-                                    // arrives, not taken from the text that was validated.
-                                    Helper.LoadSpinner("GetNobatList?tar=" + Helper.ReplacePersianNumber(txtTar.getText().toString()), NobatValueText, spNobat, "Name", "Code", NobatDehiActivity.this, "",
+                                    // The slots are loaded for the date that was validated.
+                                    Helper.LoadSpinner("GetNobatList?tar=" + tar, NobatValueText, spNobat, "Name", "Code", NobatDehiActivity.this, "",
                                             new Helper.ISpinnerCallback() {
                                                 @Override
                                                 public void onLoaded(int count) {
@@ -199,10 +199,12 @@ public class NobatDehiActivity extends AppCompatActivity {
                             return;
                         }
                         // This only checks that sho_nobat parses as a number. A JSONException is
-                        // logged and the success path below still runs.
+                        // shown as a failure and the screen stays open.
                         jObj.getLong("sho_nobat");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "بروز مشکل در ثبت اطلاعات", Toast.LENGTH_LONG).show();
+                        return;
                     }
 
                     Toast.makeText(NobatDehiActivity.this,"ثبت نوبت با موفقیت انجام شد",Toast.LENGTH_SHORT).show();

@@ -79,6 +79,7 @@ public class NobatdehiListActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "بروز مشکل در ارتباط با سرور", Toast.LENGTH_SHORT).show();
                         if (Helper.progressdialog != null && Helper.progressdialog.isShowing()) {
                             Helper.progressdialog.dismiss();
                         }
