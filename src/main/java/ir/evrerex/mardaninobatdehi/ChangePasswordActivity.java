@@ -27,15 +27,15 @@ public class ChangePasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
 
-        etPassword = (EditText)findViewById(R.id.etPassword);
-        etNewPasword = (EditText)findViewById(R.id.etNewPassword);
-        etNewPasswordConfirm = (EditText)findViewById(R.id.etNewPasswordConfirm);
+        etPassword = findViewById(R.id.etPassword);
+        etNewPasword = findViewById(R.id.etNewPassword);
+        etNewPasswordConfirm = findViewById(R.id.etNewPasswordConfirm);
 
         ForgetPassword = getIntent().getBooleanExtra("ForgetPass",false);
         Mobile = getIntent().getStringExtra("Mobile");
 
         if(ForgetPassword){
-            LinearLayout CurrentPassLayout = (LinearLayout)findViewById(R.id.CurrentPassLayout);
+            LinearLayout CurrentPassLayout = findViewById(R.id.CurrentPassLayout);
             CurrentPassLayout.setVisibility(View.GONE);
         }
     }

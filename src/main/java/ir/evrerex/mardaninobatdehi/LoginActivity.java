@@ -39,15 +39,15 @@ public class LoginActivity extends AppCompatActivity {
         }
         else
         {
-            etMobile = (EditText) findViewById(R.id.etMobile);
-            etPassword = (EditText) findViewById(R.id.etPassword);
+            etMobile = findViewById(R.id.etMobile);
+            etPassword = findViewById(R.id.etPassword);
 
-            tvRegister = (TextView) findViewById(R.id.tvRegister);
+            tvRegister = findViewById(R.id.tvRegister);
             tvRegister.setPaintFlags(tvRegister.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-            tvForgetPassword = (TextView) findViewById(R.id.tvForgetPassword);
+            tvForgetPassword = findViewById(R.id.tvForgetPassword);
             tvForgetPassword.setPaintFlags(tvForgetPassword.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-            ViewGroup rootView = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup rootView = findViewById(android.R.id.content);
             FontChangeCrawler fontChanger = new FontChangeCrawler(getAssets(), "fonts/BYEKAN.TTF");
             fontChanger.replaceFonts(rootView);
 

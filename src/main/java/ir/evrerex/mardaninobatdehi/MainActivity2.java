@@ -16,7 +16,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -38,18 +37,18 @@ public class MainActivity2 extends AppCompatActivity
         }
 
         setContentView(R.layout.activity_main2);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        ViewGroup rootView = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup rootView = findViewById(android.R.id.content);
         FontChangeCrawler fontChanger = new FontChangeCrawler(getAssets(), "fonts/BYEKAN.TTF");
         fontChanger.replaceFonts(rootView);
 
@@ -59,7 +58,7 @@ public class MainActivity2 extends AppCompatActivity
                 if(result!=null && !result.equals("Error"))
                 {
                     Helper.UserFullName= result.replace("\"","");
-                    tvUserName = (TextView)findViewById(R.id.tvUserName);
+                    tvUserName = findViewById(R.id.tvUserName);
                     tvUserName.setText(Helper.UserFullName);
                 }
                 else
@@ -74,7 +73,7 @@ public class MainActivity2 extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -113,7 +112,7 @@ public class MainActivity2 extends AppCompatActivity
             startActivity(go);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -121,7 +120,7 @@ public class MainActivity2 extends AppCompatActivity
     public void nobatdehi_onclick(View view)
     {
         Intent i = new Intent(this, NobatDehiActivity.class);
-        NobatDehiActivity.parent = (LinearLayout) findViewById(R.id.parent);
+        NobatDehiActivity.parent = findViewById(R.id.parent);
         startActivity(i);
     }
 

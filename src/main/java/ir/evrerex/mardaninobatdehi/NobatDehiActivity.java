@@ -58,10 +58,10 @@ public class NobatDehiActivity extends AppCompatActivity {
     private void InitializeView(){
 
 
-        txtTar = (EditText) findViewById(R.id.txtTar);
-        spMozoo = (SearchableSpinner) findViewById(R.id.spMozoo);
-        spNobat = (SearchableSpinner) findViewById(R.id.spNobat);
-        txtTozih = (EditText) findViewById(R.id.txtTozih);
+        txtTar = findViewById(R.id.txtTar);
+        spMozoo = findViewById(R.id.spMozoo);
+        spNobat = findViewById(R.id.spNobat);
+        txtTozih = findViewById(R.id.txtTozih);
 
         Helper.LoadSpinner("GetMozooKhadamatList",MozooKhadamatValueText,spMozoo,"namemozookhadamat","codemozookhadamat",this, "", null);
         spMozoo.setPositiveButton("خروج");
@@ -142,7 +142,7 @@ public class NobatDehiActivity extends AppCompatActivity {
         // are loaded on open.
         txtTar.setText(Helper.Shamsi_Date());
 
-        lblUserFullName = (TextView) findViewById(R.id.lblUserFullName);
+        lblUserFullName = findViewById(R.id.lblUserFullName);
         lblUserFullName.setText(Helper.UserFullName);
     }
 

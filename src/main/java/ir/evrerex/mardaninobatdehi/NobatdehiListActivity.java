@@ -32,7 +32,7 @@ public class NobatdehiListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nobatdehi_list);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        lst = (ListView) findViewById(R.id.lstNobatdehiList);
+        lst = findViewById(R.id.lstNobatdehiList);
 
         // An empty token only shows a warning; the list request is still sent.
         if (SendHttpRequest.token.equals(""))

@@ -63,7 +63,7 @@ public class MyGenericAdapter<T> extends BaseAdapter {
 
             // Any view tagged with a field name must be a TextView, or the cast throws
             // ClassCastException.
-            TextView txt = (TextView) ItemView.findViewWithTag(fields[i].getName());
+            TextView txt = ItemView.findViewWithTag(fields[i].getName());
 
             if (txt != null) {
 
@@ -80,7 +80,7 @@ public class MyGenericAdapter<T> extends BaseAdapter {
             }
         }
 
-        CardView parent_item = (CardView) ItemView.findViewById(R.id.ParentItem);
+        CardView parent_item = ItemView.findViewById(R.id.ParentItem);
         if (parent_item != null) {
             // Even positions get #E1F5FE and odd ones get #ffebee, so rows alternate. Layouts
             // without ParentItem keep their own background.

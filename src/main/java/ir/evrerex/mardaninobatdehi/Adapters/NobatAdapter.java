@@ -55,11 +55,11 @@ public class NobatAdapter extends BaseAdapter {
 
         // All five ids must exist in nobatdehi_item. A missing one gives null, and the setText
         // below throws NullPointerException.
-        TextView lblsho_nobat = (TextView) ItemView.findViewById(R.id.lblsho_nobat);
-        TextView lbltarikh = (TextView) ItemView.findViewById(R.id.lbltarikh);
-        TextView lblsaat = (TextView) ItemView.findViewById(R.id.lblsaat);
-        TextView lblpardakhtshodeh = (TextView) ItemView.findViewById(R.id.lblpardakhtshodeh);
-        TextView lblmozoo = (TextView) ItemView.findViewById(R.id.lblMozoo);
+        TextView lblsho_nobat = ItemView.findViewById(R.id.lblsho_nobat);
+        TextView lbltarikh = ItemView.findViewById(R.id.lbltarikh);
+        TextView lblsaat = ItemView.findViewById(R.id.lblsaat);
+        TextView lblpardakhtshodeh = ItemView.findViewById(R.id.lblpardakhtshodeh);
+        TextView lblmozoo = ItemView.findViewById(R.id.lblMozoo);
 
         // String.valueOf turns the value into text, so a number never reaches setText(int), which
         // would read it as a string resource id.
@@ -69,7 +69,7 @@ public class NobatAdapter extends BaseAdapter {
         lblpardakhtshodeh.setText(String.valueOf(item.getPardakhtshodeh()));
         lblmozoo.setText(item.getNamemozookhadamat());
 
-        CardView parent_item = (CardView) ItemView.findViewById(R.id.ParentItem);
+        CardView parent_item = ItemView.findViewById(R.id.ParentItem);
         if (parent_item != null) {
             // Same even/odd alternation and colours as MyGenericAdapter.
             if (position % 2 == 0) {
