@@ -83,15 +83,15 @@ public class Helper {
                             currentId.put(i, String.valueOf(jsonObject.getInt(ValueField)));
                             items[i] = jsonObject.getString(TextField).trim();
                         }
-                        ArrayAdapter adp2 = new ArrayAdapter(context.getBaseContext(), R.layout.spinner_layout, items);
-                        adp2.setDropDownViewResource(R.layout.spinner_layout);
+                        ArrayAdapter adapter = new ArrayAdapter(context.getBaseContext(), R.layout.spinner_layout, items);
+                        adapter.setDropDownViewResource(R.layout.spinner_layout);
 
                         if (DefaultText != "") {
                             items[jsonResult.length()] = DefaultText;
                             currentId.put(jsonResult.length(), "-1");
                         }
 
-                        spinner.setAdapter(adp2);
+                        spinner.setAdapter(adapter);
 
                         if (DefaultText != "")
                             spinner.setSelection(jsonResult.length());
@@ -183,7 +183,7 @@ public class Helper {
     public static void ShowDatePicker(final EditText textBox, Activity _activity) {
         final PersianCalendar persianCalendar = new PersianCalendar();
         DatePickerDialog datePickerDialog =
-                com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                         textBox.setText(String.format("%04d/%02d/%02d", year, monthOfYear + 1, dayOfMonth));
@@ -376,7 +376,7 @@ public class Helper {
                     }
                     fields[k].setAccessible(true);
                     try {
-                        fields[k].set((T) model, value);
+                        fields[k].set(model, value);
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();
                     }
@@ -447,7 +447,7 @@ public class Helper {
             input.setText(LoadIpSetting(c));
         alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                SharedPreferences sp = c.getSharedPreferences("IP", 0);
+                SharedPreferences sp = c.getSharedPreferences("IP", Context.MODE_PRIVATE);
                 SharedPreferences.Editor Ed = sp.edit();
                 Ed.putString("IpSetting", input.getText().toString());
                 Ed.commit();
@@ -463,8 +463,7 @@ public class Helper {
     public static String LoadIpSetting(Context context){
         SharedPreferences sh = context.getSharedPreferences("IP", Context.MODE_PRIVATE);
         if (sh.contains("IpSetting")) {
-            String Name = sh.getString("IpSetting", "");
-            return Name.toString();
+            return sh.getString("IpSetting", "");
         } else
             return "";
     }
@@ -533,6 +532,6 @@ public class Helper {
         return res;
     }
     public interface ISpinnerCallback {
-        public abstract void onLoaded(int lastIndex);
+        void onLoaded(int lastIndex);
     }
 }

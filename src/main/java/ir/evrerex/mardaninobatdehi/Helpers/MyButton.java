@@ -92,7 +92,7 @@ public class MyButton extends AppCompatButton {
                 canvas.drawBitmap(offscreenBitmap, 0f, 0f, paint);
             }
         }
-        catch (java.lang.Exception e){
+        catch (Exception e){
         }
     }
 
@@ -103,7 +103,7 @@ public class MyButton extends AppCompatButton {
         Canvas canvas = new Canvas(mask);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         canvas.drawRect(0, 0, width, height, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         canvas.drawRoundRect(new RectF(0, 0, width, height), cornerRadius, cornerRadius, paint);
