@@ -36,7 +36,7 @@ public class BookingTest extends AppTestBase {
     private static Spinner slotsOn(NobatDehiActivity booking, String date) {
         Spinner slots = booking.findViewById(R.id.spNobat);
         type(booking, R.id.txtTar, date);
-        await(() -> slots.getAdapter() != null && ((TextView) slots.getSelectedView()) != null);
+        await(() -> slots.getAdapter() != null && slots.getSelectedView() != null);
         return slots;
     }
 
