@@ -22,15 +22,12 @@ import android.util.TypedValue;
 import ir.evrerex.mardaninobatdehi.R;
 
 public class MyButton extends AppCompatButton {
-     Context c;
     public MyButton(Context context) {
         super(context);
-        c=context;
         init(context, null, 0);
     }
     public MyButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        c=context;
         init(context, attrs, 0);
     }
     private Paint paint;
